@@ -471,7 +471,7 @@ public final class LevelScreen {
 		  int[] scores = new int[5];
 		  String[] scoreStrings;
 		  canvas.scoreStore.open("CanKnockDownScore");
-		  if((scoreStrings = canvas.scoreStore.getRecords()).length > 0)
+		  if((scoreStrings = canvas.scoreStore.readAll()).length > 0)
 	        {
 	            for(int j = 0; j < 5; j++)
 	            {

@@ -14,7 +14,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
     private TTAppMIDlet midlet;
     private TextResources textResources;
 
-    private GameplayScreen gameplay;
+    private LevelScreen gameplay;
 
     private Image gameBackground;// for ingame
     private Image mainBackground;// for menu
@@ -421,7 +421,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
 
             case 3:// game
 
-                gameplay.draw(g);
+                gameplay.paint(g);
 
                 break;
 
@@ -606,15 +606,15 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                 g.setColor(0x000000);//black highlight
                 // The score is drawn three times, two black copies offset by one pixel and a white
                 // one on top, giving an outline.
-                g.drawString("Your Score is : " + GameplayScreen.score, screenWidth / 2 - 1, 29,
+                g.drawString("Your Score is : " + LevelScreen.score, screenWidth / 2 - 1, 29,
                         Graphics.HCENTER | Graphics.TOP);
 
                 g.setColor(0x000000);//black highlight
-                g.drawString("Your Score is : " + GameplayScreen.score, screenWidth / 2 + 1, 31, Graphics.HCENTER
+                g.drawString("Your Score is : " + LevelScreen.score, screenWidth / 2 + 1, 31, Graphics.HCENTER
                         | Graphics.TOP);
 
                 g.setColor(0xffffff);
-                g.drawString("Your Score is : " + GameplayScreen.score, screenWidth / 2, 30, Graphics.HCENTER
+                g.drawString("Your Score is : " + LevelScreen.score, screenWidth / 2, 30, Graphics.HCENTER
                         | Graphics.TOP);
 
                 nameInput.draw(0, 80, g);
@@ -1012,16 +1012,16 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                     {
                         case 0:
 
-                            // A new GameplayScreen is made for each game; score and lives are
+                            // A new LevelScreen is made for each game; score and lives are
                             // static and reset here, before play starts.
                             gameplay = null;
-                            gameplay = new GameplayScreen(this);
+                            gameplay = new LevelScreen(this);
 
 
 
-                            GameplayScreen.score = 0;
-                            GameplayScreen.lives = 5;
-                            gameplay.spawnCount = 5;
+                            LevelScreen.score = 0;
+                            LevelScreen.ballsLeft = 5;
+                            gameplay.ballsSaved = 5;
                             newHighScore = false;
 
                             setState((byte) 3);
@@ -1110,7 +1110,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
 
             case 3:
 
-                gameplay.keyPressed(keyCode);
+                gameplay.handleKey(keyCode);
 
                 // Every key in the game records 3 as the previous state, so pause, exit and
                 // options know to return to the game.
@@ -1191,7 +1191,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                     }
 
                     // Not reached after exiting the app because of the return above.
-                    GameplayScreen.score = 0;// reset score
+                    LevelScreen.score = 0;// reset score
 
                 }
                 else if (keyCode == -7)// right soft key
@@ -1436,7 +1436,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
 
             scoreStore.open("CanKnockDownScore");// open the score store for scores
 
-            scoreStore.set(6, GameplayScreen.score + "");
+            scoreStore.set(6, LevelScreen.score + "");
 
             recordBuffer = scoreStore.readAll();
 
@@ -1485,7 +1485,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
             nameInput.name = "";
 
             newHighScore = false;
-            GameplayScreen.score = 0;
+            LevelScreen.score = 0;
             // Back from the high score screen goes to the main menu, not the game.
             setPreviousState((byte) 2);
             setState((byte) 10);
@@ -1774,7 +1774,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
             case 3:
 
                 // game code
-                gameplay.pointerReleased();
+                gameplay.resetTouch();
 
                 break;
 
@@ -1930,7 +1930,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
     {
         if ((state == 3) && (y > 200))
         {
-            gameplay.pointerDragged(x, y);
+            gameplay.pointerReleased(x, y);
         }
     }
 

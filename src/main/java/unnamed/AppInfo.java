@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class AppInfo
+{
+    /** Shown on the loading screen; MainCanvas appends the MIDlet version. */
+    public static String label = "TTApp";
+}

@@ -59,7 +59,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
     private boolean ready = false;
     public static boolean newHighScore = false;
 
-    private byte state = -1;
+    private volatile byte state = -1;
     private byte previousState = -1;
 
     private int loadProgress = 0;

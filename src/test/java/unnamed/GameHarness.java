@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
@@ -18,14 +16,8 @@ final class GameHarness
 {
     static MainCanvas start() throws Exception
     {
-        File jad = File.createTempFile("ttapp", ".jad");
-        jad.deleteOnExit();
-        FileWriter w = new FileWriter(jad);
-        w.write("MIDlet-1: TTApp,,com.tt.j2me.main.TTAppMIDlet\nMIDlet-Name: TTApp\nMIDlet-Vendor: TT\n"
-                + "MIDlet-Version: " + System.getProperty("project.version") + "\n");
-        w.close();
         Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "400",
-                "com.tt.j2me.main.TTAppMIDlet", "--propertiesjad", jad.getPath() });
+                "com.tt.j2me.main.TTAppMIDlet", "--propertiesjad", "target/TTApp.jad" });
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         for (int i = 0; i < 250 && display.getCurrent() == null; i++)
         {

@@ -19,7 +19,7 @@ public class StartExitTest
         assertEquals(0, GameHarness.state(canvas));
         assertNotNull(GameHarness.get(canvas, "splashImage"));
         GameHarness.waitForState(canvas, 1);
-        assertTrue(AppInfo.label.endsWith(" " + System.getProperty("project.version")));
+        assertTrue(AppInfo.label.endsWith(" 1.0.0"));
         // A key while loading skips the wait: the menu comes well before the loading time ends.
         long pressed = System.currentTimeMillis();
         canvas.keyPressed(Canvas.KEY_NUM1);

@@ -6,9 +6,10 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The table seen from above: no gravity, bodies slide, spin and knock each other about.
- * Time: a step is 1/512 of the time unit of velocities, so a velocity of 512 pixels moves a
- * body one pixel a step. Forces are kept on their body and add force / mass / 32 to its
- * velocity every step; the table takes 1/64 of every velocity away each step.
+ * Time: a step is 1/256 of the time unit of velocities, so a velocity of 256 pixels moves a
+ * body one pixel a step (a flick of 80 pixels, velocity 4000, starts at 15.6 pixels a step).
+ * A force stays on its body and adds force / mass / 8 to its velocity every step; the table
+ * takes 1/128 of every velocity and spin away each step.
  */
 public class LevelWorld
 {

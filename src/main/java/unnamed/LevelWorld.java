@@ -223,7 +223,8 @@ public class LevelWorld
             if(b == null)
                 continue;
             FixedVector[] v = b.getVertices();
-            g.setColor(COLOURS[v.length]);
+            // static bodies other than bumpers are grey, so targets stand out
+            g.setColor(b.dynamic || v.length == 10 ? COLOURS[v.length] : COLOURS[0]);
             if(v.length == 1)
             {
                 int r = b.shape.maxRadiusFixed >> 12;

@@ -10,7 +10,6 @@ public class LevelFilesTest
     @Test
     public void everyLevelLoadsOnTheTableAndStaysAtRest() throws Exception
     {
-        GameHarness.start();
         for (int n = 1; n <= 25; n++)
         {
             LevelWorld world = new LevelWorld(ShapeLoader.load(new DataReader("/levels/level" + n + ".phy")));

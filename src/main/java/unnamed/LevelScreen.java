@@ -368,7 +368,8 @@ public final class LevelScreen {
 				}
 			}
 			
-			if (launching) {
+			// Winning the last level clears the world in this same update.
+			if (launching && world != null) {
 				// The throw animation advances once every 16 updates.
 				if (frameCounter >= 15) {
 					if (world.throwSprite.getFrame() == 8) {

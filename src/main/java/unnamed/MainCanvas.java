@@ -81,7 +81,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
 
     private static NameInput nameInput;
 
-    private Thread thread;
+    private volatile Thread thread;
 
 
     public ScoreStore scoreStore;
@@ -90,6 +90,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
 
     private boolean leftKeyHeld = false;
     private boolean rightKeyHeld = false;
+    private boolean playHeld = false;
 
     private boolean paused = false;
 
@@ -320,9 +321,8 @@ public final class MainCanvas extends BaseCanvas implements Runnable
 
         scoreStore.open("CanKnockDownName");
         recordBuffer = scoreStore.readAll();
-        // Only records 1..5 are rewritten here (i < 6), while the score loop above writes all six;
-        // record 6 of the name store keeps its old value.
-        for (int i = 1; i < 6; i++)
+        // All six name records are rewritten, as the score loop above writes all six scores.
+        for (int i = 1; i <= 6; i++)
         {
             scoreStore.set(i, names[i - 1]);
         }
@@ -402,9 +402,10 @@ public final class MainCanvas extends BaseCanvas implements Runnable
 
             case 2:// main menu
 
-                // Index 0 is "start game"; while it is selected the menu is replaced by a loading
-                // message, which covers the short wait in keyPressed before play begins.
-                if (selectedIndex == 0)
+                // Index 0 is "start game"; while it is held down by touch the menu is replaced by a
+                // loading message, which the release leaves up through the short wait in keyPressed
+                // before play begins.
+                if (selectedIndex == 0 && playHeld)
                 {
                     drawBackground(g);// draw background image
                     g.setColor(0x000000);// draw black text
@@ -812,7 +813,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
      */
     public final void run()
     {
-        while (running)
+        while (running && thread == Thread.currentThread())
         {
             switch (state)
             {
@@ -1351,13 +1352,13 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                             break;
                         case 2:
 
-                            // running is switched back to true at once, so the current loop keeps
-                            // going and the new thread runs a second loop beside it.
+                            // The new thread takes over the run loop; the current loop ends when it
+                            // sees thread changed.
                             running = false;
                             running = true;
 
-                            Thread th = new Thread(this);
-                            th.start();
+                            thread = new Thread(this);
+                            thread.start();
 
                             scrollOffset = 80;
                             selectedIndex = -1;
@@ -1469,9 +1470,8 @@ public final class MainCanvas extends BaseCanvas implements Runnable
 
             recordBuffer = scoreStore.readAll();
 
-            // As in loadHighScores, only name records 1..5 are written back; the sorted sixth name
-            // is not stored.
-            for (int i = 1; i < 6; i++)
+            // As in loadHighScores, all six sorted names are written back.
+            for (int i = 1; i <= 6; i++)
             {
                 scoreStore.set(i, names[i - 1]);
             }
@@ -1514,6 +1514,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                 if ((pointerX > 70) && (pointerX <= screenWidth - 30) && (pointerY > screenHeight / 4)
                         && (pointerY < screenHeight / 4 + 45))
                 {
+                    playHeld = true;
                     selectedIndex = 0;
                     setSelectedIndex(selectedIndex);
 
@@ -1704,6 +1705,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
     {
         releaseX = x;
         releaseY = y;
+        playHeld = false;
 
         switch (state)
         {
@@ -2258,8 +2260,8 @@ public final class MainCanvas extends BaseCanvas implements Runnable
     }
 
     /**
-     * Each show starts a new thread on this Runnable; hideNotify only clears the reference, and
-     * running stays true, so older loops keep going.
+     * Each show starts a new thread on this Runnable; hideNotify clears the reference, which ends
+     * the older loop.
      */
     public final void showNotify()
     {

@@ -196,8 +196,8 @@ public class Mesh
         massTerm = 0L;
         if(vertices.length == 1)
         {
-            // The cast truncates the squared radius to whole units before the constant is applied.
-            area = 0x3243f6aL * ((int)((long)maxRadiusFixed * (long)maxRadiusFixed) >> 24) >> 12;
+            // The squared radius is shifted to whole units before the cast, then the constant is applied.
+            area = 0x3243f6aL * ((int)((long)maxRadiusFixed * (long)maxRadiusFixed >> 24)) >> 12;
             massTerm = (int)((long)(scale / 2) * (long)maxRadiusFixed * (long)maxRadiusFixed >> 24);
         } else
         if(vertices.length > 2)

@@ -44,6 +44,38 @@ final class GameHarness
         return f.get(owner instanceof Class ? null : owner);
     }
 
+    static void set(Object owner, String name, Object value) throws Exception
+    {
+        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner instanceof Class ? null : owner, value);
+    }
+
+    /** Threads in MainCanvas.run, counted once a loop told to end has had time to. */
+    static int runLoops() throws Exception
+    {
+        int n = 0;
+        for (int i = 0; i < 50 && (i == 0 || n > 1); i++)
+        {
+            Thread.sleep(20);
+            n = 0;
+            for (java.util.Iterator t = Thread.getAllStackTraces().values().iterator(); t.hasNext();)
+            {
+                StackTraceElement[] s = (StackTraceElement[]) t.next();
+                for (int k = 0; k < s.length; k++)
+                {
+                    if (s[k].getClassName().equals("unnamed.MainCanvas") && s[k].getMethodName().equals("run"))
+                    {
+                        n++;
+                        break;
+                    }
+                }
+            }
+        }
+        return n;
+    }
+
     static int state(MainCanvas canvas) throws Exception
     {
         return ((Byte) get(canvas, "state")).intValue();

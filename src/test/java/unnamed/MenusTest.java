@@ -40,6 +40,13 @@ public class MenusTest
         assertEquals(5, selected());
         canvas.keyPressed(down);
         assertEquals(0, selected());
+        // Play is only highlighted: its row is drawn over the background, not a loading message.
+        Image shot = Image.createImage(240, 400);
+        canvas.paint(shot.getGraphics());
+        int[] rgb = new int[2];
+        shot.getRGB(rgb, 0, 1, 120, 120, 1, 1);
+        shot.getRGB(rgb, 1, 1, 10, 120, 1, 1);
+        assertTrue(rgb[0] != rgb[1]);
         canvas.keyPressed(down);
         canvas.keyPressed(Canvas.KEY_NUM5);
         paintAndGoBack(5);

@@ -57,6 +57,13 @@ public class PhysicsTest
     }
 
     @Test
+    public void aLargeCircleHasItsArea()
+    {
+        Mesh m = new Mesh(new FixedVector[] {FixedVector.fromPixels(12, 0)});
+        assertEquals(Math.PI * 144 * 4096, m.area, 4096);
+    }
+
+    @Test
     public void polygonsCollideWhileTouching()
     {
         PhysicsBody a = square(100, 100, true);

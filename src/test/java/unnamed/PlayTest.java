@@ -147,10 +147,17 @@ public class PlayTest
         assertEquals(1, game.getState());
         assertEquals(2, GameHarness.get(LevelScreen.class, "levelNumber"));
 
-        // On to level 25, whose clearing wins the game.
+        // On to level 25, whose clearing wins the game, here in an update where a thrown ball is
+        // in flight and its animation is due to advance.
         load(game, 25);
-        clearTable(game);
-        assertTrue(waitFor(game, 4, 2));
+        synchronized (game)
+        {
+            LevelScreen.blocksDestroyed = ((Integer) GameHarness.get(LevelScreen.class, "targetCount")).intValue();
+            GameHarness.set(game, "launching", Boolean.TRUE);
+            GameHarness.set(LevelScreen.class, "frameCounter", new Integer(15));
+            game.update();
+        }
+        assertEquals(4, game.getState());
         game.paint(Image.createImage(240, 400).getGraphics());
         LevelScreen.score = 0;
         GameHarness.tap(canvas, 30, 370);
@@ -213,8 +220,14 @@ public class PlayTest
         canvas.hideNotify();
         assertEquals(9, GameHarness.state(canvas));
         canvas.showNotify();
+        assertEquals(1, GameHarness.runLoops());
+        GameHarness.tap(canvas, 120, 230);
+        assertEquals(6, GameHarness.state(canvas));
+        GameHarness.softKey(canvas, false);
+        assertEquals(9, GameHarness.state(canvas));
         GameHarness.tap(canvas, 120, 140);
         assertEquals(3, GameHarness.state(canvas));
+        assertEquals(1, GameHarness.runLoops());
 
         GameHarness.softKey(canvas, true);
         assertEquals(9, GameHarness.state(canvas));

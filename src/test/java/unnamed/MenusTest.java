@@ -104,7 +104,7 @@ public class MenusTest
     @Test
     public void highScoresShowsTheSeededTableSorted() throws Exception
     {
-        GameHarness.tapMenuRow(canvas, 3);
+        // Read before the screen opens: its repaints open and close the same stores.
         ScoreStore store = new ScoreStore();
         store.open("CanKnockDownScore");
         assertArrayEquals(new String[] { "60", "50", "40", "30", "20", "10" }, store.readAll());
@@ -115,6 +115,7 @@ public class MenusTest
         assertEquals(6, names.length);
         assertEquals("CINDY", names[0]);
         assertEquals("CLIVE", names[4]);
+        GameHarness.tapMenuRow(canvas, 3);
         paintAndGoBack(10);
     }
 

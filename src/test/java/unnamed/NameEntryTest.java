@@ -48,14 +48,16 @@ public class NameEntryTest
         assertEquals("JE", ((NameInput) GameHarness.get(MainCanvas.class, "nameInput")).name);
         GameHarness.tap(canvas, 30, 370);
         assertEquals(10, GameHarness.state(canvas));
-        assertEquals("JE", read("CanKnockDownName")[0]);
-        assertEquals("70", read("CanKnockDownScore")[0]);
+        // Stores are read back on the menu: the high score screen's repaints open and close them.
         GameHarness.softKey(canvas, false);
         assertEquals(2, GameHarness.state(canvas));
+        assertEquals("JE", read("CanKnockDownName")[0]);
+        assertEquals("70", read("CanKnockDownScore")[0]);
 
         quitWithScore(65);
         GameHarness.tap(canvas, 30, 370);
         assertEquals(10, GameHarness.state(canvas));
+        GameHarness.softKey(canvas, false);
         assertArrayEquals(new String[] { "JE", "?????", "CINDY" }, new String[] { read("CanKnockDownName")[0],
                 read("CanKnockDownName")[1], read("CanKnockDownName")[2] });
         assertEquals("65", read("CanKnockDownScore")[1]);

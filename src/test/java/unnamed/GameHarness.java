@@ -36,20 +36,22 @@ final class GameHarness
         return canvas;
     }
 
+    /** The named field of an object, or the static field when owner is a Class. */
+    private static Field field(Object owner, String name) throws Exception
+    {
+        Field f = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
     static Object get(Object owner, String name) throws Exception
     {
-        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner instanceof Class ? null : owner);
+        return field(owner, name).get(owner instanceof Class ? null : owner);
     }
 
     static void set(Object owner, String name, Object value) throws Exception
     {
-        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner instanceof Class ? null : owner, value);
+        field(owner, name).set(owner instanceof Class ? null : owner, value);
     }
 
     /** Threads in MainCanvas.run, counted once a loop told to end has had time to. */

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Image;
@@ -112,13 +111,11 @@ public class PlayTest
     /** Goes on at level n, as if the levels before it were cleared. */
     private static void load(LevelScreen game, int n) throws Exception
     {
-        Field number = LevelScreen.class.getDeclaredField("levelNumber");
-        number.setAccessible(true);
         Method load = LevelScreen.class.getDeclaredMethod("loadLevel", new Class[] { int.class });
         load.setAccessible(true);
         synchronized (game)
         {
-            number.set(null, n);
+            GameHarness.set(LevelScreen.class, "levelNumber", new Integer(n));
             load.invoke(game, new Object[] { n });
         }
     }

@@ -104,15 +104,15 @@ public final class LevelScreen {
 		world = nourishworld;
 		bodies = world.getBodies();
 		for (int i = 0; i < bodies.length; i++) {
-			// The ball is the single-vertex dynamic body whose scale gives radius 5, and a level
-			// must contain one. Targets are active dynamic bodies of radius 1 with 4 to 6
+			// The ball is the single-vertex dynamic body of mass 5, and a level must contain
+			// one. Targets are active dynamic bodies of mass 1 with 4 to 6
 			// vertices. They are counted only on a level's first setup, because setupWorld runs
 			// again after every throw while blocksDestroyed keeps counting.
-			if (bodies[i] != null && bodies[i].getVertices().length == 1 && bodies[i].isDynamic() && bodies[i].getShape().getRadius() == 5) {
+			if (bodies[i] != null && bodies[i].getVertices().length == 1 && bodies[i].isDynamic() && bodies[i].getShape().getMass() == 5) {
 				ball = bodies[i];
-				world.ballRadius = bodies[i].getShape().getRadius();
+				world.ballMass = bodies[i].getShape().getMass();
 			}
-			else if (needsSetup && bodies[i] != null && bodies[i].getShape().getRadius() == 1 && bodies[i].isDynamic()
+			else if (needsSetup && bodies[i] != null && bodies[i].getShape().getMass() == 1 && bodies[i].isDynamic()
 							&& bodies[i].isActive()&& (bodies[i].getVertices().length == 4
 									             || bodies[i].getVertices().length == 5 || bodies[i].getVertices().length == 6))
 					targetCount++;
@@ -288,7 +288,7 @@ public final class LevelScreen {
 						if(bodies[bodyIndex] != null && !bodies[bodyIndex].getShape().equals(ball.getShape())
 							&& (bodies[bodyIndex].getPosition().pixelY() > 290 || bodies[bodyIndex].getPosition().pixelY() < 0
 							|| bodies[bodyIndex].getPosition().pixelX() < 0 || bodies[bodyIndex].getPosition().pixelX() > MainCanvas.screenWidth)){
-							if(bodies[bodyIndex] != null && bodies[bodyIndex].getShape().getRadius() == 1 && bodies[bodyIndex].isDynamic()&& bodies[bodyIndex].isActive()
+							if(bodies[bodyIndex] != null && bodies[bodyIndex].getShape().getMass() == 1 && bodies[bodyIndex].isDynamic()&& bodies[bodyIndex].isActive()
 									&& (bodies[bodyIndex].getVertices().length == 4
 											|| bodies[bodyIndex].getVertices().length == 5 || bodies[bodyIndex].getVertices().length == 6)){
 								blocksDestroyed++;

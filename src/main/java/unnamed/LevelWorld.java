@@ -29,7 +29,7 @@ public class LevelWorld
     public boolean hitShown = false;
     public boolean bonusShown = false;
     public boolean burstShown = false;
-    public int ballRadius = 5;
+    public int ballMass = 5;
     public Sprite throwSprite = sprite("throw", 32, 20);
     public Sprite hitSprite = sprite("hit", 24, 24);
     public Sprite bonusSprite = sprite("bonus", 40, 40);
@@ -172,8 +172,8 @@ public class LevelWorld
         boolean impact = vn < 0;
         if(impact)
         {
-            long elasticity = (a.shape.damping + b.shape.damping) / 2;
-            long friction = (a.shape.maxIterations + b.shape.maxIterations) / 2;
+            long elasticity = (a.shape.elasticity + b.shape.elasticity) / 2;
+            long friction = (a.shape.friction + b.shape.friction) / 2;
             long j = ((-vn * (4096 + elasticity)) >> 12 << 24) / inverseMass(n.x, n.y, a, b, ra, rb);
             long vt = (vy * n.x - vx * n.y) >> 12;
             long jt = (-vt << 24) / inverseMass(-n.y, n.x, a, b, ra, rb);
@@ -229,7 +229,7 @@ public class LevelWorld
             {
                 int r = b.shape.maxRadiusFixed >> 12;
                 g.fillArc(b.position.pixelX() - r, b.position.pixelY() - r, 2 * r, 2 * r, 0, 360);
-                if(b.shape.getRadius() == ballRadius)
+                if(b.shape.getMass() == ballMass)
                     ball = b;
             }
             for(int k = 2; k < v.length; k++)

@@ -101,13 +101,13 @@ public class PhysicsBody
     /** Inverse mass, 24 fraction bits; 0 when the body does not move. */
     long inverseMass()
     {
-        return dynamic ? shape.inertia : 0L;
+        return dynamic ? shape.inverseMass : 0L;
     }
 
     /** Inverse moment of inertia, 24 fraction bits; 0 when the body does not move. */
     long inverseMoment()
     {
-        return dynamic ? shape.momentLimit : 0L;
+        return dynamic ? shape.inverseMoment : 0L;
     }
 
     /**

@@ -27,12 +27,12 @@ public class LevelFilesTest
                 FixedVector at = bodies[i].getPosition();
                 start[2 * i] = at.x;
                 start[2 * i + 1] = at.y;
-                if (corners == 1 && bodies[i].isDynamic() && bodies[i].getShape().getRadius() == 5)
+                if (corners == 1 && bodies[i].isDynamic() && bodies[i].getShape().getMass() == 5)
                 {
                     balls++;
                     continue;
                 }
-                if (bodies[i].getShape().getRadius() == 1 && bodies[i].isDynamic() && bodies[i].isActive()
+                if (bodies[i].getShape().getMass() == 1 && bodies[i].isDynamic() && bodies[i].isActive()
                         && corners >= 4 && corners <= 6)
                 {
                     targets++;

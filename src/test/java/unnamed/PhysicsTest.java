@@ -11,15 +11,15 @@ public class PhysicsTest
     {
         Mesh m = new Mesh(new FixedVector[] {FixedVector.fromPixels(-12, -12), FixedVector.fromPixels(-12, 12),
             FixedVector.fromPixels(12, 12), FixedVector.fromPixels(12, -12)});
-        m.damping = 2048;
+        m.elasticity = 2048;
         return new PhysicsBody(m, FixedVector.fromPixels(x, y), dynamic, true);
     }
 
     private static PhysicsBody ball(int x, int y)
     {
         Mesh m = new Mesh(new FixedVector[] {FixedVector.fromPixels(8, 0)});
-        m.setScale(5 << 12);
-        m.damping = 2048;
+        m.setMass(5 << 12);
+        m.elasticity = 2048;
         return new PhysicsBody(m, FixedVector.fromPixels(x, y), true, true);
     }
 
@@ -137,7 +137,7 @@ public class PhysicsTest
         DataReader in = new DataReader("/levels/ball.phy");
         assertEquals(1280, in.getVersion());
         PhysicsBody b = ShapeLoader.load(in)[0];
-        assertEquals(5, b.getShape().getRadius());
+        assertEquals(5, b.getShape().getMass());
         assertEquals(1, b.getVertices().length);
         assertEquals(8 << 12, b.getShape().maxRadiusFixed);
         assertTrue(b.getShape().area > 0);
@@ -146,7 +146,7 @@ public class PhysicsTest
         for(int i = 0; i < targets.length; i++)
         {
             assertEquals(4, targets[i].getVertices().length);
-            assertEquals(1, targets[i].getShape().getRadius());
+            assertEquals(1, targets[i].getShape().getMass());
             assertTrue("positive area", targets[i].getShape().area > 0);
             assertTrue(targets[i].isDynamic() && targets[i].isActive());
             int x = targets[i].getPosition().pixelX();

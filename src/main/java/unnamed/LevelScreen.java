@@ -12,7 +12,7 @@ public final class LevelScreen {
 	public static int score = 0;
 	private Image wonImage, lostImage, levelClearedImage;
 	private LevelWorld world;
-	private int dragStartX = 0, dragDeltaY = 0;
+	private int dragDeltaX = 0, dragDeltaY = 0;
 	
 	private PhysicsBody[] bodies;
 	private PhysicsBody ball;
@@ -23,7 +23,7 @@ public final class LevelScreen {
 	public static int ballsLeft = 5;
 
 	private boolean launching = false, needsSetup = false, aiming = false, flickReady = false;
-	private static int frameCounter = 0, targetCount = 0, levelNumber = 0, idleCounter = 0;
+	private static int frameCounter = 0, targetCount = 0, levelNumber = 0, hitCounter = 0;
 	private boolean touchConsumed = false;
 
 	private byte state;
@@ -69,7 +69,7 @@ public final class LevelScreen {
 	
 	public final void paint(Graphics g) {
 		canvas.drawBackground(g);
-		g.setFont(Font.getFont(32, 0, 0));
+		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		// States: 1 playing, 4 won, 5 lost, 7 level cleared.
 		if (state == 1) {
 			world.paint(g);
@@ -92,16 +92,16 @@ public final class LevelScreen {
 		}
 	}
 
-	public final void setState(byte _state) {
-		state = _state;
+	public final void setState(byte newState) {
+		state = newState;
 	}
 
 	public final byte getState() {
 		return state;
 	}
 
-	private void setupWorld(LevelWorld nourishworld) {
-		world = nourishworld;
+	private void setupWorld(LevelWorld levelWorld) {
+		world = levelWorld;
 		bodies = world.getBodies();
 		for (int i = 0; i < bodies.length; i++) {
 			// The ball is the single-vertex dynamic body of mass 5, and a level must contain
@@ -124,7 +124,6 @@ public final class LevelScreen {
 	}
 
 	public final void handleKey(int keyCode) {
-		canvas.getGameAction(keyCode);
 		if (state == 1) {//GamePlay
 			// -6 acts on the left label drawn in paint, -7 on the right one.
 			if (keyCode == -6) {
@@ -206,7 +205,7 @@ public final class LevelScreen {
 		} else {
 			flickReady = false;
 		}
-		if(ball.getPosition().pixelY() >= 300 && world.throwSprite.getFrame()==2 && aiming == true){
+		if(ball.getPosition().pixelY() >= 300 && world.throwSprite.getFrame()==2 && aiming){
 			aiming = false;
 		}
 		// The first touch above y 300 only sets aiming and records no start point.
@@ -221,8 +220,8 @@ public final class LevelScreen {
 		
 	}
 
-	public final void pointerReleased(int x, int y) {
-		// Any release below the press point is ignored, so only upward or level swipes count.
+	public final void pointerDragged(int x, int y) {
+		// Any drag point below the press point is ignored, so only upward or level swipes count.
 		if (y - touchStartY > 30) return;
 		if (touchStartY < y)
 			return;
@@ -236,7 +235,7 @@ public final class LevelScreen {
 		// an upward flick from the lower quarter launches the ball
 		if (ball != null && flickReady)
 			if (ball.getPosition().pixelY() > MainCanvas.screenHeight - MainCanvas.screenHeight/4){
-				// A launch needs the ball in the lower quarter and the release above that quarter.
+				// A launch needs the ball in the lower quarter and the drag point above that quarter.
 				if (y >= MainCanvas.screenHeight - MainCanvas.screenHeight/4)
 					return;
 				if (!aiming)
@@ -244,12 +243,12 @@ public final class LevelScreen {
 				if (!ball.isDynamic())
 					ball.setDynamic(true);
 				launching = true;
-				dragStartX = x - lastTouchX;
+				dragDeltaX = x - lastTouchX;
 				dragDeltaY = Math.abs(y - lastTouchY);
 				// A drag of 10 pixels right and 40 up gives velocity (10, -2000) and force (100,
 				// 1200) in pixels.
-				ball.setVelocity(FixedVector.fromPixels(dragStartX, -((dragDeltaY) * 50)));
-				ball.setForce(FixedVector.fromPixels(dragStartX * 10, 30 * dragDeltaY));
+				ball.setVelocity(FixedVector.fromPixels(dragDeltaX, -((dragDeltaY) * 50)));
+				ball.setForce(FixedVector.fromPixels(dragDeltaX * 10, 30 * dragDeltaY));
 				ball.setSpin(100);
 				lastTouchX = x;
 				lastTouchY = y;
@@ -299,66 +298,63 @@ public final class LevelScreen {
 						bodyIndex++;
 					}
 					
-					LevelWorld nw = world;
-					PhysicsBody trgt = ball;
-					final LevelWorld nourishworldcopy = nw;
-					PhysicsBody[] bodycolli = nw.getBodies();
-					for(int databit = 0;databit<nourishworldcopy.getBodies().length;databit++){
+					PhysicsBody[] worldBodies = world.getBodies();
+					for(int i = 0;i<worldBodies.length;i++){
 						// Vertex count tells kinds apart: 10 and 4 play a hit sound, 5 bursts, 6
 						// grants a ball. Each effect fires once until its flag is cleared. A body
 						// whose effect is already shown ends the scan for this update.
-						if(bodycolli[databit] != null && Collision.collide(trgt,bodycolli[databit]) != null
-								&& bodycolli[databit].getVertices().length == 10){
-							if(nourishworldcopy.hitShown){
+						if(worldBodies[i] != null && Collision.collide(ball,worldBodies[i]) != null
+								&& worldBodies[i].getVertices().length == 10){
+							if(world.hitShown){
 								break;
 							}
-							nourishworldcopy.hitShown=true;
+							world.hitShown=true;
 							SoundManager.getInstance().stop();
 							SoundManager.getInstance().play(5);
 						}
-						if (bodycolli[databit] != null && Collision.collide(trgt,bodycolli[databit]) != null
-								&& bodycolli[databit].getVertices().length == 4) {
-							if(nourishworldcopy.hitShown){
+						if (worldBodies[i] != null && Collision.collide(ball,worldBodies[i]) != null
+								&& worldBodies[i].getVertices().length == 4) {
+							if(world.hitShown){
 								break;
 							}
-							nourishworldcopy.hitShown=true;
+							world.hitShown=true;
 							SoundManager.getInstance().stop();
 							SoundManager.getInstance().play(4);
 						}
-						if (bodycolli[databit] != null && Collision.collide(trgt,bodycolli[databit]) != null
-								&& bodycolli[databit].getVertices().length == 5) {
-							PhysicsBody pb = bodycolli[databit];
-							if(nourishworldcopy.burstShown){
+						if (worldBodies[i] != null && Collision.collide(ball,worldBodies[i]) != null
+								&& worldBodies[i].getVertices().length == 5) {
+							PhysicsBody burstBody = worldBodies[i];
+							if(world.burstShown){
 								break;
 							}
-							nourishworldcopy.burstShown = true;
-							nourishworldcopy.burstSprite.setPosition(pb.getPosition().pixelX() - (nourishworldcopy.burstSprite.getWidth())/2, 
-									pb.getPosition().pixelY() - (nourishworldcopy.burstSprite.getHeight())/2);
+							world.burstShown = true;
+							world.burstSprite.setPosition(burstBody.getPosition().pixelX() - (world.burstSprite.getWidth())/2, 
+									burstBody.getPosition().pixelY() - (world.burstSprite.getHeight())/2);
 							SoundManager.getInstance().stop();
 							SoundManager.getInstance().play(3);
 							// hitting this body throws every target upwards
-							for(int db1=0;db1<nourishworldcopy.getBodies().length;db1++){
-								if(bodycolli[db1] != null
-										&& (bodycolli[db1].getVertices().length == 4 ||
-											bodycolli[db1].getVertices().length == 5 ||
-											bodycolli[db1].getVertices().length == 6)){
+							for(int j=0;j<worldBodies.length;j++){
+								if(worldBodies[j] != null
+										&& (worldBodies[j].getVertices().length == 4 ||
+											worldBodies[j].getVertices().length == 5 ||
+											worldBodies[j].getVertices().length == 6)){
 									// Speed grows with y; a body at y 200 gets -4000.
-									bodycolli[db1].setVelocity(FixedVector.fromPixels(0,-(bodycolli[db1].getPosition().pixelY()*20)));
+									worldBodies[j].setVelocity(FixedVector.fromPixels(0,-(worldBodies[j].getPosition().pixelY()*20)));
 								}
 							}
 							// The burst body counts as knocked down and leaves the world.
 							blocksDestroyed++;
-							nourishworldcopy.removeBody(pb);
+							world.removeBody(burstBody);
 						}
-						if (bodycolli[databit] != null && Collision.collide(trgt,bodycolli[databit]) != null
-								&& bodycolli[databit].getVertices().length == 6) {
-							PhysicsBody pb1 = bodycolli[databit];
-							if(nourishworldcopy.bonusShown){
+						if (worldBodies[i] != null && Collision.collide(ball,worldBodies[i]) != null
+								&& worldBodies[i].getVertices().length == 6) {
+							PhysicsBody bonusBody = worldBodies[i];
+							if(world.bonusShown){
 								break;
 							}
-							nourishworldcopy.bonusSprite.setPosition(pb1.getPosition().pixelX() - (nourishworldcopy.bonusSprite.getWidth())/2, 
-									pb1.getPosition().pixelY() - (nourishworldcopy.bonusSprite.getHeight())/2);
-							nourishworldcopy.bonusShown = true;
+							world.bonusSprite.setPosition(bonusBody.getPosition().pixelX() - (world.bonusSprite.getWidth())/2, 
+									bonusBody.getPosition().pixelY() - (world.bonusSprite.getHeight())/2);
+							world.bonusShown = true;
 							// At most one extra ball until bonusShown is cleared.
 							ballsLeft++;
 							SoundManager.getInstance().stop();
@@ -374,9 +370,9 @@ public final class LevelScreen {
 				if (frameCounter >= 15) {
 					if (world.throwSprite.getFrame() == 8) {
 						// put a fresh copy of the ball back at the start position
-						PhysicsBody copybody = new PhysicsBody(ball);
+						PhysicsBody freshBall = new PhysicsBody(ball);
 						world.removeBody(ball);
-						world.addBody(copybody);
+						world.addBody(freshBall);
 						setupWorld(world);
 						ball.setPosition(FixedVector.fromPixels(MainCanvas.screenWidth/2, MainCanvas.screenHeight-30));
 						ball.setDynamic(false);
@@ -398,11 +394,11 @@ public final class LevelScreen {
 					world.throwSprite.nextFrame();
 					if(world.hitShown){
 						// The hit effect lasts about 100 animation steps.
-						if(idleCounter >= 100){
+						if(hitCounter >= 100){
 							world.hitShown = false;
-							idleCounter = 0;
+							hitCounter = 0;
 						}else{
-							idleCounter++;
+							hitCounter++;
 						}
 						world.hitSprite.nextFrame();
 					}    
@@ -441,7 +437,7 @@ public final class LevelScreen {
 			Thread.yield();
 			Thread.sleep(20);
 			canvas.refresh();
-		} catch (InterruptedException interruptedexception) {
+		} catch (InterruptedException e) {
 			
 		}
 	}

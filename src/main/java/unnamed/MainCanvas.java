@@ -1932,7 +1932,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
     {
         if ((state == 3) && (y > 200))
         {
-            gameplay.pointerReleased(x, y);
+            gameplay.pointerDragged(x, y);
         }
     }
 

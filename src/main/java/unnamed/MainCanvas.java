@@ -992,9 +992,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
             return;
         }
 
-        int keyState = 0;
-
-        keyState = getGameAction(keyCode);
+        int gameAction = getGameAction(keyCode);
 
         switch (state)
         {
@@ -1007,7 +1005,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
 
             case 2:
 
-                if ((keyCode == Canvas.KEY_NUM5) || (keyState == Canvas.FIRE))
+                if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE))
                 {
                     switch (selectedIndex)
                     {
@@ -1015,7 +1013,6 @@ public final class MainCanvas extends BaseCanvas implements Runnable
 
                             // A new LevelScreen is made for each game; score and lives are
                             // static and reset here, before play starts.
-                            gameplay = null;
                             gameplay = new LevelScreen(this);
 
 
@@ -1060,7 +1057,6 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                             selectedIndex = -1;
                             helpLines = textResources.getStrings("help");
 
-                            helpImage = null;
                             // Help always reopens on the first page image.
                             helpImage = ImageLoader.load("help0");
 
@@ -1099,11 +1095,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                 }
                 else
                 {
-                    switch (keyState)
+                    switch (gameAction)
                     {
                         case Canvas.UP:
                         case Canvas.DOWN:
-                            moveSelection(keyState, mainMenuItems.length);
+                            moveSelection(gameAction, mainMenuItems.length);
                             break;
                     }
                 }
@@ -1129,11 +1125,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                     break;
                 }
 
-                if ((keyState == Canvas.UP) || (keyState == Canvas.DOWN))
+                if ((gameAction == Canvas.UP) || (gameAction == Canvas.DOWN))
                 {
                     // The null cast always throws a NullPointerException on up or down in this
                     // state.
-                    moveSelection(keyState, ((Object[]) null).length);
+                    moveSelection(gameAction, ((Object[]) null).length);
                 }
 
                 // falls through to the help page keys
@@ -1147,7 +1143,6 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                     if (helpPage > 0)
                     {
                         helpPage--;
-                        helpImage = null;
                         helpImage = ImageLoader.load("help" + helpPage);
                     }
                 }
@@ -1156,7 +1151,6 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                     if (helpPage <= 0)
                     {
                         helpPage++;
-                        helpImage = null;
                         helpImage = ImageLoader.load("help" + helpPage);
                     }
                 }
@@ -1173,7 +1167,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
 
                 // From pause or from the game, yes leads to the main menu; from the main menu, yes
                 // quits the app.
-                if (keyCode == -6 || keyState == Canvas.FIRE)// left soft key / fire
+                if (keyCode == -6 || gameAction == Canvas.FIRE)// left soft key / fire
                 {
                     if (previousState == 9)
                     {
@@ -1261,11 +1255,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                 }
                 else
                 {
-                    switch (keyState)
+                    switch (gameAction)
                     {
                         case Canvas.UP:
                         case Canvas.DOWN:
-                            moveSelection(keyState, optionItems.length);
+                            moveSelection(gameAction, optionItems.length);
                             break;
                     }
                 }
@@ -1329,7 +1323,7 @@ public final class MainCanvas extends BaseCanvas implements Runnable
             case 9:
 
                 // Pause Menu handling
-                if ((keyCode == Canvas.KEY_NUM5) || (keyState == Canvas.FIRE))
+                if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE))
                 {
 
                     switch (selectedIndex)
@@ -1354,9 +1348,6 @@ public final class MainCanvas extends BaseCanvas implements Runnable
 
                             // The new thread takes over the run loop; the current loop ends when it
                             // sees thread changed.
-                            running = false;
-                            running = true;
-
                             thread = new Thread(this);
                             thread.start();
 
@@ -1365,7 +1356,6 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                             helpLines = textResources.getStrings("help");
                             setState((byte) 6);
 
-                            helpImage = null;
                             helpImage = ImageLoader.load("help0");
 
                             break;
@@ -1393,11 +1383,11 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                 }
                 else
                 {
-                    switch (keyState)
+                    switch (gameAction)
                     {
                         case Canvas.UP:
                         case Canvas.DOWN:
-                            moveSelection(keyState, pauseItems.length);
+                            moveSelection(gameAction, pauseItems.length);
                             break;
                     }
                 }
@@ -2236,14 +2226,14 @@ public final class MainCanvas extends BaseCanvas implements Runnable
                 // when several scores equal the pivot.
                 if (j >= i)
                 {
-                    int swap = scores[i];
-                    String swap2 = names[i];
+                    int swapScore = scores[i];
+                    String swapName = names[i];
 
                     scores[i] = scores[j];
                     names[i] = names[j];
 
-                    scores[j] = swap;
-                    names[j] = swap2;
+                    scores[j] = swapScore;
+                    names[j] = swapName;
 
                     ++i;
                     --j;

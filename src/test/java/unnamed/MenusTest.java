@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2, 8, 9, 10 and 11: the main menu and the screens it opens, each left with back. */
+/** The main menu and the screens it opens, each left with back. */
 public class MenusTest
 {
     private static MainCanvas canvas;

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: after a game with a new high score, a name tapped in is saved into the sorted table. */
+/** After a game with a new high score, a name tapped in is saved into the sorted table. */
 public class NameEntryTest
 {
     private static MainCanvas canvas;

@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 3 to 7: a level played, cleared, lost, its special targets, and pause. */
+/** A level played, cleared, lost, its special targets, and pause. */
 public class PlayTest
 {
     private static MainCanvas canvas;

@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 
 import com.tt.j2me.main.TTAppMIDlet;
 
-/** Jobs 1 and 13: start through splash and loading to the main menu; exit from there. */
+/** Start through splash and loading to the main menu; exit from there. */
 public class StartExitTest
 {
     @Test

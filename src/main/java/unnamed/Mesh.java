@@ -37,7 +37,7 @@ public class Mesh
         mesh.friction = in.readFixed();
         if(version >= 1280)
             mesh.setMass(in.readFixed());
-        if(in.getVersion() > 1536)
+        if(version > 1536)
             in.skipValue();
         return mesh;
     }
